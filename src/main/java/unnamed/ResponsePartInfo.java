@@ -1,0 +1,46 @@
+package unnamed;
+
+public final class ResponsePartInfo {
+    public final ResponseHeaderData responseHeaderData;
+    public final ResponsePartHeaderData responsePartHeaderData;
+    public final String body;
+
+    public ResponsePartInfo(ResponseHeaderData responseHeaderData, ResponsePartHeaderData responsePartHeaderData, String body) {
+        // Only body is required at construction; a null body fails here with NullPointerException.
+        body.getClass();
+        this.responseHeaderData = responseHeaderData;
+        this.responsePartHeaderData = responsePartHeaderData;
+        this.body = body;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        } else if (!(obj instanceof ResponsePartInfo) ||
+                !this.responseHeaderData.equals(((ResponsePartInfo) obj).responseHeaderData) ||
+                !this.responsePartHeaderData.equals(((ResponsePartInfo) obj).responsePartHeaderData) ||
+                !LangUtils.areEqual(this.body, ((ResponsePartInfo) obj).body)) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        // Uses the same fields as equals, combined as (responseHeaderData * 31 +
+        // responsePartHeaderData) * 31 + body, so equal objects hash equally.
+        return this.body.hashCode() + ((this.responsePartHeaderData.hashCode() + (this.responseHeaderData.hashCode() * 31)) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("ResponsePartInfo(responseHeaderData=");
+        sb.append(this.responseHeaderData);
+        sb.append(", responsePartHeaderData=");
+        sb.append(this.responsePartHeaderData);
+        sb.append(", body=");
+        return StringTails.appendAndBuild(sb, this.body, ")");
+    }
+}
