@@ -89,7 +89,7 @@ class SuspendStateMachine(
                         val info = owner.promptInfo as PromptSettings?
                         val crypto = ValueHolder(cipher)
                         if (info == null) {
-                            ArgumentChecks.fail("PromptInfo cannot be null.")
+                            Failures.fail("PromptInfo cannot be null.")
                             return null
                         }
                         var authenticators = info.authenticators
@@ -100,11 +100,11 @@ class SuspendStateMachine(
                         // This check runs after the zero default has been applied, so the default
                         // set is checked too.
                         if ((authenticators and 0xff) == 255) {
-                            ArgumentChecks.fail("Crypto-based authentication is not supported for Class 2 (Weak) biometrics.")
+                            Failures.fail("Crypto-based authentication is not supported for Class 2 (Weak) biometrics.")
                             return null
                         }
                         if (Build.VERSION.SDK_INT < 30 && AuthenticatorTypes.allowsDeviceCredential(authenticators)) {
-                            ArgumentChecks.fail("Crypto-based authentication is not supported for device credential prior to API 30.")
+                            Failures.fail("Crypto-based authentication is not supported for device credential prior to API 30.")
                             return null
                         }
                         prompt.authenticate(info, crypto)
@@ -220,7 +220,7 @@ class SuspendStateMachine(
                 } else {
                     result.getOrThrow()
                     // A true flag means an edit on this store is still running.
-                    if (CommonOps.areEqual(flag.get(), true)) {
+                    if (LangUtils.areEqual(flag.get(), true)) {
                         error("Don't call JavaDataStorage.edit() from within an existing edit() callback.\nThis causes deadlocks, and is generally indicative of a code smell.\nInstead, either pass around the initial `MutablePreferences` instance, or don't do everything in a single callback. ")
                     }
                     flag.set(true)
@@ -492,7 +492,7 @@ class SuspendStateMachine(
                             } catch (e: Throwable) {
                                 // The stream is closed with the construction error as the primary
                                 // cause. The rethrow is then caught below, leaving no orientation.
-                                CommonOps.closeWithCause(stream, e)
+                                LangUtils.closeFinally(stream, e)
                                 throw e
                             }
                             stream.close()

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class BoundsCalculatorCompanion {
+    public static final String TAG = "BoundsCalculator";
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum DeclaredVariance {
+    INVARIANT, IN, OUT
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface RigidMarker extends TypeMarker, ArgumentListMarker {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Collection;
+
+public final class Sizes {
+    /** A collection's size, else 10. */
+    public static int sizeOrDefault(Iterable iterable) {
+        return iterable instanceof Collection ? ((Collection) iterable).size() : 10;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import kotlinx.coroutines.flow.Flow;
+
+public interface StoreBase {
+    Flow getData();
+}
