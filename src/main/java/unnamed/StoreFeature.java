@@ -4,5 +4,5 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
 public interface StoreFeature {
-    Object updateData(Function2 transform, Continuation continuation);
+    Object updateData(Function2 transform, Continuation<?> continuation);
 }
