@@ -18,8 +18,8 @@ public final class ResponsePartInfo {
         if (this == obj) {
             return true;
         } else if (!(obj instanceof ResponsePartInfo) ||
-                !this.responseHeaderData.equals(((ResponsePartInfo) obj).responseHeaderData) ||
-                !this.responsePartHeaderData.equals(((ResponsePartInfo) obj).responsePartHeaderData) ||
+                !LangUtils.areEqual(this.responseHeaderData, ((ResponsePartInfo) obj).responseHeaderData) ||
+                !LangUtils.areEqual(this.responsePartHeaderData, ((ResponsePartInfo) obj).responsePartHeaderData) ||
                 !LangUtils.areEqual(this.body, ((ResponsePartInfo) obj).body)) {
             return false;
         } else {
@@ -30,8 +30,8 @@ public final class ResponsePartInfo {
     @Override
     public final int hashCode() {
         // Uses the same fields as equals, combined as (responseHeaderData * 31 +
-        // responsePartHeaderData) * 31 + body, so equal objects hash equally.
-        return this.body.hashCode() + ((this.responsePartHeaderData.hashCode() + (this.responseHeaderData.hashCode() * 31)) * 31);
+        // responsePartHeaderData) * 31 + body, so equal objects hash equally; a null header data counts as 0.
+        return this.body.hashCode() + (((this.responsePartHeaderData == null ? 0 : this.responsePartHeaderData.hashCode()) + ((this.responseHeaderData == null ? 0 : this.responseHeaderData.hashCode()) * 31)) * 31);
     }
 
     @Override

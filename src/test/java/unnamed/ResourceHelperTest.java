@@ -216,6 +216,10 @@ public class ResourceHelperTest {
         assertNotEquals(info, new ResponsePartInfo(headers, new ResponsePartHeaderData(Map.of()), "body"));
         assertEquals("ResponsePartInfo(responseHeaderData=ResponseHeaderData(headers={a=1}), responsePartHeaderData=ResponsePartHeaderData(headers={b=2}), body=body)", info.toString());
         assertThrows(NullPointerException.class, () -> new ResponsePartInfo(headers, partHeaders, null));
+        ResponsePartInfo bare = new ResponsePartInfo(null, null, "body");
+        assertNotEquals(bare, info);
+        assertEquals(bare, new ResponsePartInfo(null, null, "body"));
+        assertEquals(bare.hashCode(), new ResponsePartInfo(null, null, "body").hashCode());
     }
 
     @Test
