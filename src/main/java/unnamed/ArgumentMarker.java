@@ -22,7 +22,7 @@ public final class ArgumentMarker {
             return false;
         }
         ArgumentMarker other = (ArgumentMarker) obj;
-        return this.star == other.star && this.variance == other.variance && LangUtils.areEqual(this.type, other.type);
+        return this.star == other.star && this.variance == other.variance && Objects.equals(this.type, other.type);
     }
 
     @Override

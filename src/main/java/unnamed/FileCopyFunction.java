@@ -2,12 +2,13 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function reference to FileTransfer.copyFileWithChannelFallback. invoke casts both arguments to
  * UnifiedFileHandle and rejects null with NullPointerException before copying.
  */
-public final class FileCopyFunction extends FunctionRef implements Function2 {
+public final class FileCopyFunction extends FunctionReferenceImpl implements Function2 {
     public static final FileCopyFunction INSTANCE = new FileCopyFunction(2, FileTransfer.class, "copyFileWithChannelFallback",
             "copyFileWithChannelFallback(Lexpo/modules/filesystem/unifiedfile/UnifiedFileInterface;Lexpo/modules/filesystem/unifiedfile/UnifiedFileInterface;)V",
             1);

@@ -12,6 +12,13 @@ import com.facebook.react.bridge.ReactApplicationContext;
 
 import expo.modules.kotlin.exception.CodedException;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +84,7 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
     public static FontSource createFontSource(String uri, String fontFamily, ReactApplicationContext context) throws CodedException {
         uri.getClass();
         fontFamily.getClass();
-        if (StringMatching.startsWith(uri, "asset://", false)) {
+        if (StringsKt.startsWith(uri, "asset://", false)) {
             return new AssetFontSource(context, uri.substring(9));
         }
         String path = Uri.parse(uri).getPath();
@@ -113,9 +120,8 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
         } else if (type instanceof ObjectDescriptorType) {
             return StringParts.appendCharAndBuild(new StringBuilder("L"), ((ObjectDescriptorType) type).internalName, ';');
         } else {
-            // Any other DescriptorType subtype is handed to WhenBranches.noMatch.
-            WhenBranches.noMatch();
-            return null;
+            // Any other DescriptorType subtype is not expected.
+            throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -132,7 +138,7 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
                 try {
                     bytesFromStreamAndClose = AssetFileUtils.copyToFileAndRead(open, destinationFile, null);
                 } catch (Throwable th) {
-                    LangUtils.closeFinally(open, th);
+                    CloseableKt.closeFinally(open, th);
                     throw th;
                 }
                 open.close();
@@ -154,7 +160,7 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
                 try {
                     bytesFromStreamAndClose2 = AssetFileUtils.copyToFileAndRead(openRawResource, destinationFile, null);
                 } catch (Throwable th2) {
-                    LangUtils.closeFinally(openRawResource, th2);
+                    CloseableKt.closeFinally(openRawResource, th2);
                     throw th2;
                 }
                 openRawResource.close();
@@ -193,7 +199,7 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
             return new ArrayDescriptorType(parseDescriptor(descriptor.substring(1)));
         }
         if (charAt == 'L') {
-            StringSearch.indexOfChar(descriptor, ';');
+            descriptor.indexOf(';');
         }
         // Every remaining descriptor is read as an object type by dropping its first and last
         // character: "Ljava/lang/String;" gives "java/lang/String".
@@ -214,14 +220,11 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
                     // IllegalArgumentException.
                     return new ByteArrayInputStream(Base64.decode(dataUrl.substring(indexOf + 1), 0));
                 }
-                Failures.fail("Not a base64 image data URL.");
-                return null;
+                throw new IllegalArgumentException("Not a base64 image data URL.");
             }
-            Failures.fail("Missing comma in data URL.");
-            return null;
+            throw new IllegalArgumentException("Missing comma in data URL.");
         }
-        Failures.fail("Not a valid image data URL.");
-        return null;
+        throw new IllegalArgumentException("Not a valid image data URL.");
     }
 
     /**
@@ -396,7 +399,7 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
         String name = socket.getClass().getName();
         // Matches by fully qualified class name prefix, so classes in that package and its
         // subpackages all qualify.
-        return StringMatching.startsWith(name, "com.google.android.gms.org.conscrypt.", false);
+        return StringsKt.startsWith(name, "com.google.android.gms.org.conscrypt.", false);
     }
 
     @Override
@@ -451,7 +454,7 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
         StringBuilder sb = new StringBuilder("unknown type argument list type: ");
         sb.append(list);
         Class listClass = list.getClass();
-        ErrorMessages.failWith(sb, ReflectionBridge.FACTORY.kotlinClassOf(listClass));
+        ErrorMessages.failWith(sb, Reflection.getOrCreateKotlinClass(listClass));
         return 0;
     }
 
@@ -637,7 +640,7 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
         StringBuilder sb = new StringBuilder("unknown type argument list type: ");
         sb.append(list);
         Class listClass = list.getClass();
-        ErrorMessages.failWith(sb, ReflectionBridge.FACTORY.kotlinClassOf(listClass));
+        ErrorMessages.failWith(sb, Reflection.getOrCreateKotlinClass(listClass));
         return null;
     }
 
@@ -699,7 +702,7 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
         type.getClass();
         // When asRangeType finds no range, both sides are the same plain view, so the result is
         // false.
-        return !LangUtils.areEqual(TypeSystemOps.typeConstructor(lowerBoundOrSelf(type)), TypeSystemOps.typeConstructor(upperBoundOrSelf(type)));
+        return !Intrinsics.areEqual(TypeSystemOps.typeConstructor(lowerBoundOrSelf(type)), TypeSystemOps.typeConstructor(upperBoundOrSelf(type)));
     }
 
     @Override
@@ -785,10 +788,9 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
         // more are intersected.
         int size = types.size();
         if (size == 0) {
-            ErrorReporter.report("Expected some types");
-            return null;
+            throw new IllegalStateException("Expected some types");
         } else if (size != 1) {
-            ArrayList lowerBounds = new ArrayList(Sizes.sizeOrDefault(types));
+            ArrayList lowerBounds = new ArrayList(CollectionsKt.collectionSizeOrDefault(types, 10));
             Iterator it = types.iterator();
             boolean hasError = false;
             boolean hasRange = false;
@@ -806,8 +808,7 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
                     plain = ((RangeType) type).lowerBound;
                     hasRange = true;
                 } else {
-                    WhenBranches.noMatch();
-                    return null;
+                    throw new NoWhenBranchMatchedException();
                 }
                 lowerBounds.add(plain);
             }
@@ -823,14 +824,14 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
             if (!hasRange) {
                 return intersector.intersect(lowerBounds);
             }
-            ArrayList upperBounds = new ArrayList(Sizes.sizeOrDefault(types));
+            ArrayList upperBounds = new ArrayList(CollectionsKt.collectionSizeOrDefault(types, 10));
             Iterator it2 = types.iterator();
             while (it2.hasNext()) {
                 upperBounds.add(RangeTypes.upperIfRange((ResolvedType) it2.next()));
             }
             return RangeTypeFactory.create(intersector.intersect(lowerBounds), intersector.intersect(upperBounds));
         } else {
-            return (ResolvedType) ListUtils.single(types);
+            return (ResolvedType) CollectionsKt.single(types);
         }
     }
 

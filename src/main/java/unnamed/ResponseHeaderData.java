@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Map;
+import java.util.Objects;
 
 public final class ResponseHeaderData {
     public final Map<String, String> headers;
@@ -11,7 +12,7 @@ public final class ResponseHeaderData {
 
     @Override
     public boolean equals(Object obj) {
-        return this == obj || (obj instanceof ResponseHeaderData && LangUtils.areEqual(headers, ((ResponseHeaderData) obj).headers));
+        return this == obj || (obj instanceof ResponseHeaderData && Objects.equals(headers, ((ResponseHeaderData) obj).headers));
     }
 
     @Override

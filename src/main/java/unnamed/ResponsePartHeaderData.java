@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Map;
+import java.util.Objects;
 
 public final class ResponsePartHeaderData {
     public final Map<String, String> headers;
@@ -11,7 +12,7 @@ public final class ResponsePartHeaderData {
 
     @Override
     public boolean equals(Object obj) {
-        return this == obj || (obj instanceof ResponsePartHeaderData && LangUtils.areEqual(headers, ((ResponsePartHeaderData) obj).headers));
+        return this == obj || (obj instanceof ResponsePartHeaderData && Objects.equals(headers, ((ResponsePartHeaderData) obj).headers));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ResponsePartInfo {
     public final ResponseHeaderData responseHeaderData;
     public final ResponsePartHeaderData responsePartHeaderData;
@@ -18,9 +20,9 @@ public final class ResponsePartInfo {
         if (this == obj) {
             return true;
         } else if (!(obj instanceof ResponsePartInfo) ||
-                !LangUtils.areEqual(this.responseHeaderData, ((ResponsePartInfo) obj).responseHeaderData) ||
-                !LangUtils.areEqual(this.responsePartHeaderData, ((ResponsePartInfo) obj).responsePartHeaderData) ||
-                !LangUtils.areEqual(this.body, ((ResponsePartInfo) obj).body)) {
+                !Intrinsics.areEqual(this.responseHeaderData, ((ResponsePartInfo) obj).responseHeaderData) ||
+                !Intrinsics.areEqual(this.responsePartHeaderData, ((ResponsePartInfo) obj).responsePartHeaderData) ||
+                !Intrinsics.areEqual(this.body, ((ResponsePartInfo) obj).body)) {
             return false;
         } else {
             return true;

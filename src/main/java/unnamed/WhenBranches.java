@@ -1,9 +1,0 @@
-package unnamed;
-
-import kotlin.NoWhenBranchMatchedException;
-
-public final class WhenBranches {
-    public static void noMatch() {
-        throw new NoWhenBranchMatchedException();
-    }
-}
