@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
 import android.os.CancellationSignal
@@ -7,9 +8,7 @@ import java.util.concurrent.Executor
 import javax.crypto.Cipher
 import kotlin.coroutines.Continuation
 
-typealias HostActivity = android.app.Activity
-
-class BiometricAuthenticator(val activity: HostActivity, val executor: Executor, val promptInfo: PromptSettings?)
+class BiometricAuthenticator(val activity: Activity, val executor: Executor, val promptInfo: PromptSettings?)
 
 class PromptSettings(val title: String, val negativeText: String, val authenticators: Int)
 
@@ -19,7 +18,7 @@ object AuthenticatorTypes {
 }
 
 /** The framework's biometric prompt, authenticating with the cipher held in a [ValueHolder]. */
-class AuthPrompt(val activity: HostActivity, val executor: Executor, val callback: AuthCallback) {
+class AuthPrompt(val activity: Activity, val executor: Executor, val callback: AuthCallback) {
     fun authenticate(info: PromptSettings, crypto: ValueHolder) {
         val builder = BiometricPrompt.Builder(activity).setTitle(info.title)
         if (info.authenticators != 0) builder.setAllowedAuthenticators(info.authenticators)

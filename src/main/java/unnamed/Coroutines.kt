@@ -3,13 +3,10 @@
 package unnamed
 
 import kotlinx.coroutines.CancellableContinuationImpl
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.ensureActive
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
@@ -17,16 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.SafeContinuation
-import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-
-typealias TaskScope = CoroutineScope
-
-fun TaskScope.context(): CoroutineContext = coroutineContext
-
-object ContinuationOps {
-    fun intercept(c: Continuation<Any?>): Continuation<Any?> = c.intercepted()
-}
 
 /** Resumes its delegate once; getResult gives the value when it came already, else COROUTINE_SUSPENDED. */
 class SingleResume(delegate: Continuation<Any?>) : Continuation<Any?> {
@@ -55,25 +43,9 @@ object CoroutineLaunch {
         scope.launch(context, if (defaults and 2 != 0) CoroutineStart.DEFAULT else start!!, block as suspend CoroutineScope.() -> Unit)
 }
 
-object BackgroundDispatcher {
-    val instance: CoroutineDispatcher = Dispatchers.IO
-}
-
-object MainDispatcherHolder {
-    val dispatcher: CoroutineDispatcher get() = Dispatchers.Main
-}
-
 object IoCalls {
     fun execute(block: () -> Any?, c: Continuation<Any?>): Any? =
         suspend { runInterruptible(Dispatchers.IO, block) }.startCoroutineUninterceptedOrReturn(c)
-}
-
-object ScopeState {
-    fun isActive(scope: CoroutineScope): Boolean = scope.isActive
-}
-
-object ContextChecks {
-    fun ensureActive(context: CoroutineContext) = context.ensureActive()
 }
 
 class ValueHolder(val first: Any?, val second: Any? = null, val third: Any? = null, val fourth: Any? = null)

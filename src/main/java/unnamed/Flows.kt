@@ -13,16 +13,12 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
-typealias ValueSink = FlowCollector<Any?>
-
-typealias EmitterScope = ProducerScope<Any?>
-
 object FlowOps {
     fun takeFirst(flow: Flow<*>, c: Continuation<Any?>): Any? = suspend { flow.first() }.startCoroutineUninterceptedOrReturn(c)
 }
 
 object CommonOps {
-    fun applyAll(list: List<*>, sink: ValueSink, c: Continuation<Any?>): Any? =
+    fun applyAll(list: List<*>, sink: FlowCollector<Any?>, c: Continuation<Any?>): Any? =
         suspend { for (item in list) sink.emit(item) }.startCoroutineUninterceptedOrReturn(c)
 }
 
@@ -45,7 +41,7 @@ class ChannelSource(val flow: Flow<Any?>) {
         suspend { flow.collect(collector) }.startCoroutineUninterceptedOrReturn(c)
 
     companion object {
-        fun produceInto(source: ChannelSource, scope: EmitterScope, c: Continuation<Any?>): Any? =
+        fun produceInto(source: ChannelSource, scope: ProducerScope<Any?>, c: Continuation<Any?>): Any? =
             suspend { source.flow.collect { scope.send(it) } }.startCoroutineUninterceptedOrReturn(c)
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.net.Uri
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.IOException
@@ -18,10 +19,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
-
-typealias ExifReader = android.media.ExifInterface
-
-fun ExifReader.readInt(default: Int, tag: String): Int = getAttributeInt(tag, default)
 
 class CropJob(
     val context: Context,
@@ -44,7 +41,7 @@ class CropJob(
     companion object {
         /** Calls the job's listener with the result on the main dispatcher. */
         fun deliver(job: CropJob, result: CropResult, c: Continuation<Any?>): Any? =
-            suspend { withContext(MainDispatcherHolder.dispatcher) { job.listener(result) } }.startCoroutineUninterceptedOrReturn(c)
+            suspend { withContext(Dispatchers.Main) { job.listener(result) } }.startCoroutineUninterceptedOrReturn(c)
     }
 }
 

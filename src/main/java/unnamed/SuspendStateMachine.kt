@@ -6,6 +6,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import android.media.ExifInterface
 import android.net.Uri
 import android.os.Build
 import com.facebook.react.bridge.ReactApplicationContext
@@ -19,9 +20,16 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
 import javax.crypto.Cipher
+import kotlin.io.closeFinally
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.isActive
 
 /**
  * Several two-argument suspend lambdas sharing one class; [stage] selects the body.
@@ -81,16 +89,15 @@ class SuspendStateMachine(
                         // The label is set before the prompt starts, so a resume sent from the
                         // callback lands in the label 1 branch.
                         label = 1
-                        val waiter = SingleResume(ContinuationOps.intercept(this))
-                        val activity = owner.activity as HostActivity
+                        val waiter = SingleResume(intercepted())
+                        val activity = owner.activity
                         val executor = owner.executor as Executor
                         val callback = AuthCallback(owner, waiter)
                         val prompt = AuthPrompt(activity, executor, callback)
                         val info = owner.promptInfo as PromptSettings?
                         val crypto = ValueHolder(cipher)
                         if (info == null) {
-                            Failures.fail("PromptInfo cannot be null.")
-                            return null
+                            throw IllegalArgumentException("PromptInfo cannot be null.")
                         }
                         var authenticators = info.authenticators
                         // No authenticators chosen: use the default set
@@ -100,12 +107,10 @@ class SuspendStateMachine(
                         // This check runs after the zero default has been applied, so the default
                         // set is checked too.
                         if ((authenticators and 0xff) == 255) {
-                            Failures.fail("Crypto-based authentication is not supported for Class 2 (Weak) biometrics.")
-                            return null
+                            throw IllegalArgumentException("Crypto-based authentication is not supported for Class 2 (Weak) biometrics.")
                         }
                         if (Build.VERSION.SDK_INT < 30 && AuthenticatorTypes.allowsDeviceCredential(authenticators)) {
-                            Failures.fail("Crypto-based authentication is not supported for device credential prior to API 30.")
-                            return null
+                            throw IllegalArgumentException("Crypto-based authentication is not supported for device credential prior to API 30.")
                         }
                         prompt.authenticate(info, crypto)
                         outcome = waiter.getResult()
@@ -151,7 +156,7 @@ class SuspendStateMachine(
             4 -> {
                 if (label == 0) {
                     result.getOrThrow()
-                    val owner = receiver as ValueSink
+                    val owner = receiver as FlowCollector<Any?>
                     val list = payload as List<*>
                     label = 1
                     if (CommonOps.applyAll(list, owner, this) === suspended) return suspended
@@ -178,7 +183,7 @@ class SuspendStateMachine(
             6 -> {
                 if (label == 0) {
                     result.getOrThrow()
-                    val owner = receiver as EmitterScope
+                    val owner = receiver as ProducerScope<Any?>
                     val c = payload as ChannelSource
                     label = 1
                     if (ChannelSource.produceInto(c, owner, this) === suspended) return suspended
@@ -195,7 +200,7 @@ class SuspendStateMachine(
                     val owner = receiver as LoadTarget
                     val ix = payload as LoadSource
                     label = 1
-                    if (CoroutineLaunch.runIn(BackgroundDispatcher.instance, TaskLambda(ix, owner, null, 2), this) === suspended) return suspended
+                    if (CoroutineLaunch.runIn(Dispatchers.IO, TaskLambda(ix, owner, null, 2), this) === suspended) return suspended
                 } else {
                     if (label != 1) error("call to 'resume' before 'invoke' with coroutine")
                     result.getOrThrow()
@@ -220,7 +225,7 @@ class SuspendStateMachine(
                 } else {
                     result.getOrThrow()
                     // A true flag means an edit on this store is still running.
-                    if (LangUtils.areEqual(flag.get(), true)) {
+                    if (flag.get()) {
                         error("Don't call JavaDataStorage.edit() from within an existing edit() callback.\nThis causes deadlocks, and is generally indicative of a code smell.\nInstead, either pass around the initial `MutablePreferences` instance, or don't do everything in a single callback. ")
                     }
                     flag.set(true)
@@ -337,7 +342,7 @@ class SuspendStateMachine(
                     val owner = receiver as ViewState
                     val f = payload as ViewEvent
                     label = 1
-                    if (CoroutineLaunch.runIn(MainDispatcherHolder.dispatcher, TaskLambda(owner, f, null, 13), this) === suspended) return suspended
+                    if (CoroutineLaunch.runIn(Dispatchers.Main, TaskLambda(owner, f, null, 13), this) === suspended) return suspended
                 } else {
                     if (label != 1) error("call to 'resume' before 'invoke' with coroutine")
                     result.getOrThrow()
@@ -351,7 +356,7 @@ class SuspendStateMachine(
                     val owner = receiver as ViewOwner
                     val y = payload as ViewState
                     label = 1
-                    if (CoroutineLaunch.runIn(MainDispatcherHolder.dispatcher, TaskLambda(owner, y, null, 14), this) === suspended) return suspended
+                    if (CoroutineLaunch.runIn(Dispatchers.Main, TaskLambda(owner, y, null, 14), this) === suspended) return suspended
                 } else {
                     if (label != 1) error("call to 'resume' before 'invoke' with coroutine")
                     result.getOrThrow()
@@ -408,9 +413,9 @@ class SuspendStateMachine(
         when (label) {
             0 -> {
                 result.getOrThrow()
-                val scope = receiver as TaskScope
+                val scope = receiver as CoroutineScope
                 try {
-                    if (ScopeState.isActive(scope)) {
+                    if (scope.isActive) {
                         val uri = request.uri
                         val cropped: SampledBitmap
                         if (uri != null) {
@@ -437,7 +442,7 @@ class SuspendStateMachine(
                         val resized = BitmapOps.resize(cropped.bitmap as Bitmap, request.reqWidth, request.reqHeight, request.sizeOptions)
                         // The resize result goes to a background coroutine launched in the scope.
                         // It is not awaited, so this returns Unit right away.
-                        CoroutineLaunch.launch(scope, BackgroundDispatcher.instance, null, PostCropLambda(request, resized, cropped, null, 1), 2)
+                        CoroutineLaunch.launch(scope, Dispatchers.IO, null, PostCropLambda(request, resized, cropped, null, 1), 2)
                     }
                     return Unit
                 } catch (e: Exception) {
@@ -473,26 +478,26 @@ class SuspendStateMachine(
         when (label) {
             0 -> {
                 result.getOrThrow()
-                val scope = receiver as TaskScope
+                val scope = receiver as CoroutineScope
                 try {
                     // The scope is checked before and after decoding. If the scope was cancelled
                     // during the decode, the result is dropped without any delivery.
-                    if (!ScopeState.isActive(scope)) return Unit
+                    if (!scope.isActive) return Unit
                     val decoded = BitmapOps.decodeSampled(context, uri, request.width, request.height)
-                    if (!ScopeState.isActive(scope)) return Unit
+                    if (!scope.isActive) return Unit
                     val bitmap = decoded.bitmap as Bitmap
                     // Orientation is read on a best-effort basis; any failure leaves it unknown
-                    val exif: ExifReader? = try {
+                    val exif: ExifInterface? = try {
                         val stream: InputStream? = context.contentResolver.openInputStream(uri)
                         if (stream == null) {
                             null
                         } else {
                             val reader = try {
-                                ExifReader(stream)
+                                ExifInterface(stream)
                             } catch (e: Throwable) {
                                 // The stream is closed with the construction error as the primary
                                 // cause. The rethrow is then caught below, leaving no orientation.
-                                LangUtils.closeFinally(stream, e)
+                                stream.closeFinally(e)
                                 throw e
                             }
                             stream.close()
@@ -502,7 +507,7 @@ class SuspendStateMachine(
                         null
                     }
                     val rotated = if (exif != null) {
-                        val orientation = exif.readInt(1, "Orientation")
+                        val orientation = exif.getAttributeInt("Orientation", 1)
                         // These are EXIF orientation values. 3 gives 180, 5 to 7 give 90, and 8
                         // gives 270. 2 and 5 also flip horizontally, and 4 and 7 flip vertically.
                         // For example, orientation 5 gives 90 degrees plus a horizontal flip.
@@ -523,7 +528,7 @@ class SuspendStateMachine(
                         rotated.flipHorizontally, rotated.flipVertically, null,
                     )
                     label = 1
-                    if (CoroutineLaunch.runIn(MainDispatcherHolder.dispatcher, DeliverDecodeLambda(request, outcome, null, 1), this) === suspended) return suspended
+                    if (CoroutineLaunch.runIn(Dispatchers.Main, DeliverDecodeLambda(request, outcome, null, 1), this) === suspended) return suspended
                     return Unit
                 } catch (e: Exception) {
                     failure = e
@@ -550,7 +555,7 @@ class SuspendStateMachine(
         // success result, it is delivered on the main dispatcher.
         val outcome = DecodeResult(uri, null, 0, 0, false, false, failure)
         label = 2
-        if (CoroutineLaunch.runIn(MainDispatcherHolder.dispatcher, DeliverDecodeLambda(request, outcome, null, 1), this) === suspended) return suspended
+        if (CoroutineLaunch.runIn(Dispatchers.Main, DeliverDecodeLambda(request, outcome, null, 1), this) === suspended) return suspended
         return Unit
     }
 
@@ -563,7 +568,7 @@ class SuspendStateMachine(
             0 -> {
                 result.getOrThrow()
                 label = 1
-                val waiter = CancellableResume(1, ContinuationOps.intercept(this))
+                val waiter = CancellableResume(1, intercepted())
                 waiter.setupCancellation()
                 if (options.html != null) {
                     try {
@@ -737,7 +742,7 @@ class SuspendStateMachine(
         do {
             // Cancellation is checked before every receive, so a cancelled scope throws here
             // instead of waiting on the channel.
-            ContextChecks.ensureActive((holder.first as TaskScope).context())
+            (holder.first as CoroutineScope).coroutineContext.ensureActive()
             val action = holder.second as SuspendStateMachine
             val channel = holder.third as EventChannel
             receiver = action

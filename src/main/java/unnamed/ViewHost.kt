@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.ComponentCallbacks
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
@@ -13,7 +14,7 @@ class ViewHost(val delegate: ComponentCallbacks) {
     companion object {
         /** On the main thread: sets the content and, when [ready], opens the gate. */
         fun update(host: ViewHost, content: String?, ready: Boolean, c: Continuation<Any?>): Any? = suspend {
-            withContext(MainDispatcherHolder.dispatcher) {
+            withContext(Dispatchers.Main) {
                 host.content = content
                 if (ready) host.readyGate.complete(Unit)
             }
