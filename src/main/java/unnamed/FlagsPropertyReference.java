@@ -14,6 +14,6 @@ public final class FlagsPropertyReference extends PropertyReference1Impl {
 
     @Override
     public final Object get(Object obj) {
-        return Integer.valueOf(((FlagsHolder) obj).flags);
+        return ((FlagsHolder) obj).flags;
     }
 }

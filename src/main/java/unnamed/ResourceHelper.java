@@ -63,7 +63,6 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
         // Lower-cased with Locale.ROOT so the device locale cannot change which names match; any
         // name other than solid, dotted or dashed returns null.
         String lowerCase = style.toLowerCase(Locale.ROOT);
-        lowerCase.getClass();
         // The hash checks only narrow the candidates; each branch still confirms with equals, so a
         // hash collision cannot pick the wrong style.
         int hashCode = lowerCase.hashCode();
@@ -98,7 +97,7 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
             throw new CodedException(StringParts.join("Font file for ", fontFamily, " is empty. Make sure the local file path is correctly populated."), null);
         }
         // Reached only when the URI has no path at all, such as an opaque URI.
-        throw new FileMissingException(StringParts.join("File '", uri, "' doesn't exist"), (Throwable) null);
+        throw new FileMissingException(StringParts.join("File '", uri, "' doesn't exist"), null);
     }
 
     /**
@@ -133,16 +132,16 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
         context.getClass();
         if (asset.embeddedName != null) {
             try {
-                InputStream open = context.getAssets().open(asset.embeddedName);
-                byte[] bytesFromStreamAndClose;
+                InputStream stream = context.getAssets().open(asset.embeddedName);
+                byte[] bytes;
                 try {
-                    bytesFromStreamAndClose = AssetFileUtils.copyToFileAndRead(open, destinationFile, null);
+                    bytes = AssetFileUtils.copyToFileAndRead(stream, destinationFile, null);
                 } catch (Throwable th) {
-                    CloseableKt.closeFinally(open, th);
+                    CloseableKt.closeFinally(stream, th);
                     throw th;
                 }
-                open.close();
-                return bytesFromStreamAndClose;
+                stream.close();
+                return bytes;
             } catch (Exception e) {
                 // Logged and rethrown, so callers still see the original exception.
                 Log.e("he3", "Failed to copy asset " + asset.embeddedName, e);
@@ -155,16 +154,16 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
             // Resources.NotFoundException, which the catch below logs and rethrows.
             int identifier = context.getResources().getIdentifier(asset.resourceName, asset.resourceFolder, context.getPackageName());
             try {
-                InputStream openRawResource = context.getResources().openRawResource(identifier);
-                byte[] bytesFromStreamAndClose2;
+                InputStream stream = context.getResources().openRawResource(identifier);
+                byte[] bytes;
                 try {
-                    bytesFromStreamAndClose2 = AssetFileUtils.copyToFileAndRead(openRawResource, destinationFile, null);
-                } catch (Throwable th2) {
-                    CloseableKt.closeFinally(openRawResource, th2);
-                    throw th2;
+                    bytes = AssetFileUtils.copyToFileAndRead(stream, destinationFile, null);
+                } catch (Throwable th) {
+                    CloseableKt.closeFinally(stream, th);
+                    throw th;
                 }
-                openRawResource.close();
-                return bytesFromStreamAndClose2;
+                stream.close();
+                return bytes;
             } catch (Exception e) {
                 Log.e("he3", "Failed to copy resource asset " + asset.resourceFolder + '/' + asset.resourceName, e);
                 throw e;
@@ -177,12 +176,12 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
      * StringIndexOutOfBoundsException on the first charAt.
      */
     public static DescriptorType parseDescriptor(String descriptor) {
-        char charAt = descriptor.charAt(0);
+        char first = descriptor.charAt(0);
         PrimitiveCode[] values = PrimitiveCode.values();
         PrimitiveCode primitive = null;
         // The first PrimitiveCode whose descriptor starts with the same character wins.
         for (int i = 0; i < values.length; i++) {
-            if (values[i].descriptor.charAt(0) == charAt) {
+            if (values[i].descriptor.charAt(0) == first) {
                 primitive = values[i];
                 break;
             }
@@ -190,15 +189,15 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
         if (primitive != null) {
             return new PrimitiveDescriptorType(primitive);
         }
-        if (charAt == 'V') {
+        if (first == 'V') {
             return new PrimitiveDescriptorType(null);
         }
-        if (charAt == '[') {
+        if (first == '[') {
             // Each '[' adds one array level: "[[X" nests two ArrayDescriptorTypes around the type
             // parsed from "X".
             return new ArrayDescriptorType(parseDescriptor(descriptor.substring(1)));
         }
-        if (charAt == 'L') {
+        if (first == 'L') {
             descriptor.indexOf(';');
         }
         // Every remaining descriptor is read as an object type by dropping its first and last
@@ -212,13 +211,12 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
      */
     public static ByteArrayInputStream decodeDataUrl(String dataUrl) {
         if (dataUrl.startsWith("data:image")) {
-            // 44 is the character code of ','; only the first comma splits header from payload.
-            int indexOf = dataUrl.indexOf(44);
-            if (indexOf != -1) {
-                if (dataUrl.substring(0, indexOf).endsWith(";base64")) {
-                    // Flag 0 is Base64.DEFAULT; a malformed payload makes Base64.decode throw
-                    // IllegalArgumentException.
-                    return new ByteArrayInputStream(Base64.decode(dataUrl.substring(indexOf + 1), 0));
+            // Only the first comma splits header from payload.
+            int comma = dataUrl.indexOf(',');
+            if (comma != -1) {
+                if (dataUrl.substring(0, comma).endsWith(";base64")) {
+                    // A malformed payload makes Base64.decode throw IllegalArgumentException.
+                    return new ByteArrayInputStream(Base64.decode(dataUrl.substring(comma + 1), Base64.DEFAULT));
                 }
                 throw new IllegalArgumentException("Not a base64 image data URL.");
             }
@@ -453,8 +451,7 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
         }
         StringBuilder sb = new StringBuilder("unknown type argument list type: ");
         sb.append(list);
-        Class listClass = list.getClass();
-        ErrorMessages.failWith(sb, Reflection.getOrCreateKotlinClass(listClass));
+        ErrorMessages.failWith(sb, Reflection.getOrCreateKotlinClass(list.getClass()));
         return 0;
     }
 
@@ -533,22 +530,19 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
     public Rect computeBounds(Activity activity) {
         Configuration configuration = activity.getResources().getConfiguration();
         try {
-            Field declaredField = Configuration.class.getDeclaredField("windowConfiguration");
-            declaredField.setAccessible(true);
-            Object obj = declaredField.get(configuration);
-            obj.getClass();
-            Method declaredMethod = obj.getClass().getDeclaredMethod("getBounds", new Class[0]);
-            Object[] objArr = new Object[0];
-            Object invoke = declaredMethod.invoke(obj, objArr);
-            invoke.getClass();
+            Field field = Configuration.class.getDeclaredField("windowConfiguration");
+            field.setAccessible(true);
+            Object windowConfiguration = field.get(configuration);
+            Method getBounds = windowConfiguration.getClass().getDeclaredMethod("getBounds");
+            Object bounds = getBounds.invoke(windowConfiguration);
+            bounds.getClass();
             // Returns a copy, so the caller's Rect is independent of the object getBounds handed
             // back.
-            return new Rect((Rect) invoke);
+            return new Rect((Rect) bounds);
         } catch (Exception e) {
             // These four cover every checked exception the reflective calls can throw; any of them
             // logs a warning and falls back to the legacy calculation.
             if ((e instanceof NoSuchFieldException) || (e instanceof NoSuchMethodException) || (e instanceof IllegalAccessException) || (e instanceof InvocationTargetException)) {
-                BoundsCalculator.Companion.getClass();
                 Log.w(BoundsCalculatorCompanion.TAG, e);
                 return LegacyBoundsCalculator.INSTANCE.computeBounds(activity);
             }
@@ -639,8 +633,7 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
         }
         StringBuilder sb = new StringBuilder("unknown type argument list type: ");
         sb.append(list);
-        Class listClass = list.getClass();
-        ErrorMessages.failWith(sb, Reflection.getOrCreateKotlinClass(listClass));
+        ErrorMessages.failWith(sb, Reflection.getOrCreateKotlinClass(list.getClass()));
         return null;
     }
 
@@ -815,8 +808,7 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
             if (hasError) {
                 // If any input is an error type, the result is an error type naming the whole
                 // input list.
-                String[] typeNames = new String[]{types.toString()};
-                return ErrorTypes.create(ErrorKind.INTERSECTION_OF_ERROR_TYPES, typeNames);
+                return ErrorTypes.create(ErrorKind.INTERSECTION_OF_ERROR_TYPES, new String[]{types.toString()});
             }
             Intersector intersector = Intersector.INSTANCE;
             // Without ranges the intersection of the plain types is the result; with any range,
@@ -857,11 +849,8 @@ public final class ResourceHelper implements BoundsCalculator, TypeModelContext,
     @Override
     public void reportUnclosed(SharedRef ref, Throwable th) {
         Object value = ref.get();
-        Object[] objArr = new Object[3];
-        objArr[0] = Integer.valueOf(System.identityHashCode(this));
-        objArr[1] = Integer.valueOf(System.identityHashCode(ref));
-        objArr[2] = value == null ? null : value.getClass().getName();
-        FormatLog.warn(ClosableRef.class, "Finalized without closing: %x %x (type = %s)", objArr);
+        FormatLog.warn(ClosableRef.class, "Finalized without closing: %x %x (type = %s)",
+                new Object[]{System.identityHashCode(this), System.identityHashCode(ref), value == null ? null : value.getClass().getName()});
     }
 
     @Override
