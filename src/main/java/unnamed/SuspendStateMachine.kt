@@ -5,7 +5,7 @@ package unnamed
 import android.content.ContentResolver
 import android.content.Context
 import android.content.res.Configuration
-import android.graphics.Bitmap
+import android.hardware.biometrics.BiometricManager
 import android.media.ExifInterface
 import android.net.Uri
 import android.os.Build
@@ -17,8 +17,6 @@ import java.lang.ref.WeakReference
 import java.util.Arrays
 import java.util.Locale
 import java.util.concurrent.CancellationException
-import java.util.concurrent.Executor
-import java.util.concurrent.atomic.AtomicInteger
 import javax.crypto.Cipher
 import kotlin.io.closeFinally
 import kotlin.coroutines.Continuation
@@ -65,7 +63,6 @@ class SuspendStateMachine(
      * stage 20, which runs the fallback branch of invokeSuspend.
      */
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        val payload = payload
         val continuation = completion as Continuation<Any?>
         return when (stage) {
             // These stages keep the receiver captured when the lambda was built
@@ -91,10 +88,10 @@ class SuspendStateMachine(
                         label = 1
                         val waiter = SingleResume(intercepted())
                         val activity = owner.activity
-                        val executor = owner.executor as Executor
+                        val executor = owner.executor
                         val callback = AuthCallback(owner, waiter)
                         val prompt = AuthPrompt(activity, executor, callback)
-                        val info = owner.promptInfo as PromptSettings?
+                        val info = owner.promptInfo
                         val crypto = ValueHolder(cipher)
                         if (info == null) {
                             throw IllegalArgumentException("PromptInfo cannot be null.")
@@ -102,14 +99,14 @@ class SuspendStateMachine(
                         var authenticators = info.authenticators
                         // No authenticators chosen: use the default set
                         if (authenticators == 0) {
-                            authenticators = 15
+                            authenticators = BiometricManager.Authenticators.BIOMETRIC_STRONG
                         }
                         // This check runs after the zero default has been applied, so the default
                         // set is checked too.
-                        if ((authenticators and 0xff) == 255) {
+                        if ((authenticators and BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.Authenticators.BIOMETRIC_WEAK) {
                             throw IllegalArgumentException("Crypto-based authentication is not supported for Class 2 (Weak) biometrics.")
                         }
-                        if (Build.VERSION.SDK_INT < 30 && AuthenticatorTypes.allowsDeviceCredential(authenticators)) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && AuthenticatorTypes.allowsDeviceCredential(authenticators)) {
                             throw IllegalArgumentException("Crypto-based authentication is not supported for device credential prior to API 30.")
                         }
                         prompt.authenticate(info, crypto)
@@ -135,15 +132,15 @@ class SuspendStateMachine(
             }
 
             3 -> {
-                val file = receiver as SaveRequest
+                val request = receiver as SaveRequest
                 if (label == 0) {
                     result.getOrThrow()
                     // The destination URI is parsed from the request string. The copy from target
                     // into that URI runs through IoCalls.execute.
-                    val uri = Uri.parse(file.uriString)
-                    val target: File = file.target
-                    val options = payload as ReactApplicationContext
-                    val resolver: ContentResolver = options.contentResolver
+                    val uri = Uri.parse(request.uriString)
+                    val target: File = request.target
+                    val context = payload as ReactApplicationContext
+                    val resolver: ContentResolver = context.contentResolver
                     label = 1
                     if (IoCalls.execute(CopyToUriBlock(target, uri, resolver, 1), this) === suspended) return suspended
                 } else {
@@ -184,9 +181,9 @@ class SuspendStateMachine(
                 if (label == 0) {
                     result.getOrThrow()
                     val owner = receiver as ProducerScope<Any?>
-                    val c = payload as ChannelSource
+                    val source = payload as ChannelSource
                     label = 1
-                    if (ChannelSource.produceInto(c, owner, this) === suspended) return suspended
+                    if (ChannelSource.produceInto(source, owner, this) === suspended) return suspended
                 } else {
                     if (label != 1) error("call to 'resume' before 'invoke' with coroutine")
                     result.getOrThrow()
@@ -198,9 +195,9 @@ class SuspendStateMachine(
                 if (label == 0) {
                     result.getOrThrow()
                     val owner = receiver as LoadTarget
-                    val ix = payload as LoadSource
+                    val source = payload as LoadSource
                     label = 1
-                    if (CoroutineLaunch.runIn(Dispatchers.IO, TaskLambda(ix, owner, null, 2), this) === suspended) return suspended
+                    if (CoroutineLaunch.runIn(Dispatchers.IO, TaskLambda(source, owner, null, 2), this) === suspended) return suspended
                 } else {
                     if (label != 1) error("call to 'resume' before 'invoke' with coroutine")
                     result.getOrThrow()
@@ -231,11 +228,11 @@ class SuspendStateMachine(
                     flag.set(true)
                     // The flag stays set while the edit is suspended and is cleared once it finishes
                     try {
-                        val c = owner.dataStore
+                        val dataStore = owner.dataStore
                         val block = payload as Function1<*, *>
-                        val m = TaskLambda(9, null, block)
+                        val transform = TaskLambda(9, null, block)
                         label = 1
-                        r = c.updateData(EditLambda(m, null, 1), this)
+                        r = dataStore.updateData(EditLambda(transform, null, 1), this)
                         if (r === suspended) return suspended
                     } catch (e: Throwable) {
                         flag.set(false)
@@ -260,9 +257,9 @@ class SuspendStateMachine(
                     label = 1
                     val data = owner.dataStore.getData()
                     // Only the first emission of the data flow is read.
-                    val ud = FlowOps.takeFirst(data, this)
-                    if (ud === suspended) return suspended
-                    lookup(ud as PreferenceSnapshot?, payload as PreferenceKey)
+                    val snapshot = FlowOps.takeFirst(data, this)
+                    if (snapshot === suspended) return suspended
+                    lookup(snapshot as PreferenceSnapshot?, payload as PreferenceKey)
                 } else {
                     if (label != 1) error("call to 'resume' before 'invoke' with coroutine")
                     lookup(result.getOrThrow() as PreferenceSnapshot?, payload as PreferenceKey)
@@ -273,10 +270,10 @@ class SuspendStateMachine(
                 if (label == 0) {
                     result.getOrThrow()
                     label = 1
-                    val p = (receiver as UpdateSource).updates
-                    val m = payload as StateListener
+                    val updates = (receiver as UpdateSource).updates
+                    val listener = payload as StateListener
                     // The call's return value is ignored; this branch always reports suspension
-                    p.flow.collectInto(ForwardingCollector(3, m), this)
+                    updates.flow.collectInto(ForwardingCollector(3, listener), this)
                     return suspended
                 } else {
                     if (label != 1) error("call to 'resume' before 'invoke' with coroutine")
@@ -289,9 +286,9 @@ class SuspendStateMachine(
                 if (label == 0) {
                     result.getOrThrow()
                     val block = receiver as Function2<Any?, Any?, Any?>
-                    val m = (payload as ModuleHolder).module.getAppContext().scope
+                    val scope = (payload as ModuleHolder).module.getAppContext().scope
                     label = 1
-                    if (block.invoke(m, this) === suspended) return suspended
+                    if (block.invoke(scope, this) === suspended) return suspended
                 } else {
                     if (label != 1) error("call to 'resume' before 'invoke' with coroutine")
                     result.getOrThrow()
@@ -301,17 +298,17 @@ class SuspendStateMachine(
 
             12 -> {
                 val options = receiver as PrintOptions
-                val jr = payload as Printer
-                printDocument(options, jr, result, suspended)
+                val printer = payload as Printer
+                printDocument(options, printer, result, suspended)
             }
 
             13 -> {
                 if (label == 0) {
                     result.getOrThrow()
                     val owner = receiver as ViewHost
-                    val s1 = payload as String
+                    val content = payload as String
                     label = 1
-                    if (ViewHost.update(owner, s1, true, this) === suspended) return suspended
+                    if (ViewHost.update(owner, content, true, this) === suspended) return suspended
                 } else {
                     if (label != 1) error("call to 'resume' before 'invoke' with coroutine")
                     result.getOrThrow()
@@ -340,9 +337,9 @@ class SuspendStateMachine(
                 if (label == 0) {
                     result.getOrThrow()
                     val owner = receiver as ViewState
-                    val f = payload as ViewEvent
+                    val event = payload as ViewEvent
                     label = 1
-                    if (CoroutineLaunch.runIn(Dispatchers.Main, TaskLambda(owner, f, null, 13), this) === suspended) return suspended
+                    if (CoroutineLaunch.runIn(Dispatchers.Main, TaskLambda(owner, event, null, 13), this) === suspended) return suspended
                 } else {
                     if (label != 1) error("call to 'resume' before 'invoke' with coroutine")
                     result.getOrThrow()
@@ -354,9 +351,9 @@ class SuspendStateMachine(
                 if (label == 0) {
                     result.getOrThrow()
                     val owner = receiver as ViewOwner
-                    val y = payload as ViewState
+                    val state = payload as ViewState
                     label = 1
-                    if (CoroutineLaunch.runIn(Dispatchers.Main, TaskLambda(owner, y, null, 14), this) === suspended) return suspended
+                    if (CoroutineLaunch.runIn(Dispatchers.Main, TaskLambda(owner, state, null, 14), this) === suspended) return suspended
                 } else {
                     if (label != 1) error("call to 'resume' before 'invoke' with coroutine")
                     result.getOrThrow()
@@ -380,9 +377,9 @@ class SuspendStateMachine(
                 if (label == 0) {
                     result.getOrThrow()
                     val owner = receiver
-                    val b = payload as ValueConsumer
+                    val consumer = payload as ValueConsumer
                     label = 1
-                    if (b.accept(owner, this) === suspended) return suspended
+                    if (consumer.accept(owner, this) === suspended) return suspended
                 } else {
                     if (label != 1) error("call to 'resume' before 'invoke' with coroutine")
                     result.getOrThrow()
@@ -395,8 +392,8 @@ class SuspendStateMachine(
     /**
      * A missing snapshot or key yields -1L rather than null.
      */
-    private fun lookup(ud: PreferenceSnapshot?, key: PreferenceKey): Any {
-        val value = ud?.values?.get(key)
+    private fun lookup(snapshot: PreferenceSnapshot?, key: PreferenceKey): Any {
+        val value = snapshot?.values?.get(key)
         if (value == null) return -1L
         // A ByteArray is returned as a copy, so callers cannot change the stored array.
         return if (value is ByteArray) Arrays.copyOf(value, value.size) else value
@@ -439,7 +436,7 @@ class SuspendStateMachine(
                                 request.flipVertically,
                             )
                         }
-                        val resized = BitmapOps.resize(cropped.bitmap as Bitmap, request.reqWidth, request.reqHeight, request.sizeOptions)
+                        val resized = BitmapOps.resize(cropped.bitmap, request.reqWidth, request.reqHeight, request.sizeOptions)
                         // The resize result goes to a background coroutine launched in the scope.
                         // It is not awaited, so this returns Unit right away.
                         CoroutineLaunch.launch(scope, Dispatchers.IO, null, PostCropLambda(request, resized, cropped, null, 1), 2)
@@ -485,7 +482,7 @@ class SuspendStateMachine(
                     if (!scope.isActive) return Unit
                     val decoded = BitmapOps.decodeSampled(context, uri, request.width, request.height)
                     if (!scope.isActive) return Unit
-                    val bitmap = decoded.bitmap as Bitmap
+                    val bitmap = decoded.bitmap
                     // Orientation is read on a best-effort basis; any failure leaves it unknown
                     val exif: ExifInterface? = try {
                         val stream: InputStream? = context.contentResolver.openInputStream(uri)
@@ -507,24 +504,24 @@ class SuspendStateMachine(
                         null
                     }
                     val rotated = if (exif != null) {
-                        val orientation = exif.getAttributeInt("Orientation", 1)
+                        val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
                         // These are EXIF orientation values. 3 gives 180, 5 to 7 give 90, and 8
                         // gives 270. 2 and 5 also flip horizontally, and 4 and 7 flip vertically.
                         // For example, orientation 5 gives 90 degrees plus a horizontal flip.
                         val degrees = when (orientation) {
-                            3 -> 180
-                            5, 6, 7 -> 90
-                            8 -> 270
+                            ExifInterface.ORIENTATION_ROTATE_180 -> 180
+                            ExifInterface.ORIENTATION_TRANSPOSE, ExifInterface.ORIENTATION_ROTATE_90, ExifInterface.ORIENTATION_TRANSVERSE -> 90
+                            ExifInterface.ORIENTATION_ROTATE_270 -> 270
                             else -> 0
                         }
-                        val flipHorizontally = orientation == 2 || orientation == 5
-                        val flipVertically = orientation == 4 || orientation == 7
+                        val flipHorizontally = orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL || orientation == ExifInterface.ORIENTATION_TRANSPOSE
+                        val flipVertically = orientation == ExifInterface.ORIENTATION_FLIP_VERTICAL || orientation == ExifInterface.ORIENTATION_TRANSVERSE
                         RotatedBitmap(bitmap, degrees, flipHorizontally, flipVertically)
                     } else {
                         RotatedBitmap(bitmap, 0, false, false)
                     }
                     val outcome = DecodeResult(
-                        uri, rotated.bitmap as Bitmap, decoded.sampleSize, rotated.degrees,
+                        uri, rotated.bitmap, decoded.sampleSize, rotated.degrees,
                         rotated.flipHorizontally, rotated.flipVertically, null,
                     )
                     label = 1
@@ -563,7 +560,7 @@ class SuspendStateMachine(
      * Both paths report through the waiter rather than throwing. Errors are wrapped as
      * PrintFailure.
      */
-    private fun printDocument(options: PrintOptions, jr: Printer, result: Result<Any?>, suspended: Any?): Any? {
+    private fun printDocument(options: PrintOptions, printer: Printer, result: Result<Any?>, suspended: Any?): Any? {
         return when (label) {
             0 -> {
                 result.getOrThrow()
@@ -572,20 +569,20 @@ class SuspendStateMachine(
                 waiter.setupCancellation()
                 if (options.html != null) {
                     try {
-                        val context = jr.context as ReactApplicationContext
+                        val context = printer.context as ReactApplicationContext
                         // For HTML, the result comes later from HtmlPrintCallback through the
                         // waiter.
-                        HtmlPrinter(context, options).render(null, null, HtmlPrintCallback(jr, options, waiter))
+                        HtmlPrinter(context, options).render(null, null, HtmlPrintCallback(printer, options, waiter))
                     } catch (e: Exception) {
                         val failure = PrintFailure("There was an error while trying to print HTML ", e)
                         waiter.resumeWith(Result.failure(failure))
                     }
                 } else {
                     try {
-                        val context: Context = jr.context
+                        val context: Context = printer.context
                         val reference = WeakReference(context)
                         val uri = options.uri
-                        Printer.printWithAdapter(jr, FilePrintAdapter(reference, waiter, uri), options)
+                        Printer.printWithAdapter(printer, FilePrintAdapter(reference, waiter, uri), options)
                         // The file path resumes with null as soon as the adapter has been handed
                         // over. It does not wait for the print job.
                         waiter.resumeWith(Result.success(null))
@@ -663,7 +660,7 @@ class SuspendStateMachine(
         when (label) {
             0 -> {
                 result.getOrThrow()
-                val channel = dispatcher.channel as EventChannel
+                val channel = dispatcher.channel
                 cursor = ChannelCursor(channel)
                 // The cursor is kept in receiver because the label 1 and label 2 branches rebuild
                 // it from there.
@@ -713,7 +710,7 @@ class SuspendStateMachine(
      */
     private fun runParallel(result: Result<Any?>, suspended: Any?): Any? {
         val holder = payload as ValueHolder
-        val counter = (holder.fourth as CounterBox).count as AtomicInteger
+        val counter = (holder.fourth as CounterBox).count
         when (label) {
             0 -> {
                 result.getOrThrow()
